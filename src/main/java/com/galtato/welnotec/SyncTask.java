@@ -1,0 +1,136 @@
+package com.galtato.welnotec;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+public class SyncTask extends AsyncTask<Context, Integer, JSONObject> {
+
+	static String TAG = "SyncWithServer";
+
+	Context context = null;
+
+	protected JSONObject doInBackground(Context... items) {
+
+		context = items[0];
+
+		JSONObject res = this.getWelnoTecResponse();
+
+		return res;
+
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
+	}
+
+	protected void onPostExecute(Boolean result) {
+
+	}
+
+	protected JSONObject getWelnoTecResponse() {
+		
+		JSONObject posts;
+
+		try {
+
+			ApplicationInfo ai;
+			
+				ai = context.getPackageManager().getApplicationInfo(
+						context.getPackageName(), PackageManager.GET_META_DATA);
+			
+			String api = ai.metaData.getString("com.welnotec.data.api");
+			Integer appId = ai.metaData.getInt("com.welnotec.data.uid");
+
+			/*
+			 * download app info
+			 */
+
+			String appInfoUrl = api + "/appinfo/?AppID=" + String.valueOf(appId);
+
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+
+			HttpPost httpPost = new HttpPost(appInfoUrl);
+
+			HttpResponse httpResponse;
+
+			httpResponse = httpClient.execute(httpPost);
+
+			HttpEntity httpEntity = httpResponse.getEntity();
+
+			JSONObject appInfo = new JSONObject(EntityUtils.toString(httpEntity));
+
+			appInfo.getJSONArray("data").getJSONObject(0);
+
+			String url = ai.metaData.getString("com.welnotec.data.url");
+
+			url = url + "/?welnotec=get_recent_posts&count=10";
+			
+			HttpGet httpGet = new HttpGet(url);
+
+			httpEntity = httpClient.execute(httpGet).getEntity();
+
+			posts = new JSONObject(EntityUtils.toString(httpEntity));
+
+			/*
+			 * Read the cache
+			 */
+			String fileName = "cache.json";
+
+			File file = new File(this.context.getFilesDir(), fileName);
+			BufferedReader r = null;
+			FileOutputStream f2 = null;
+			PrintStream p = null;
+			FileInputStream input = null;
+			StringBuilder total = null;
+			String res1 = "";
+
+			if (file != null && file.exists()) {
+				input = this.context.openFileInput(fileName);
+				r = new BufferedReader(new InputStreamReader(input));
+				total = new StringBuilder();
+				String line;
+				while ((line = r.readLine()) != null) {
+					total.append(line);
+				}
+
+				input.close();
+				res1 = total.toString();
+			}
+
+			// if we have latest version
+			if (res1.equals(posts.toString())) {
+				return null;
+			}
+
+			f2 = this.context.openFileOutput(fileName,
+					this.context.MODE_WORLD_READABLE);
+			p = new PrintStream(f2);
+			p.println(posts.toString());
+			p.close();
+			f2.close();
+
+		} catch (Exception e) {
+			posts = null;
+			e.printStackTrace();
+		}
+
+		return posts;
+	}
+}

@@ -1,0 +1,109 @@
+package com.galtato.welnotec.parser;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.galtato.welnotec.data.Comment;
+import com.galtato.welnotec.data.Post;
+
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the comments of one post from Blogger API v2. The post is read from the extras under the
+ * Post class name.
+ */
+public class BloggerV2CommentsParser extends CommentsParserAbstract {
+
+	static String TAG = "BloggerV2CommentsParser";
+	
+	public BloggerV2CommentsParser(Context context, Bundle extras) {
+		super(context, extras);
+	}
+	
+	@Override
+	protected ArrayList<Comment> onDoInBackground(Context context) {
+		// If the post is missing, getUID below throws inside the try and the method returns null.
+		Post parentPost = (Post) arguments.getParcelable(Post.class.getName());
+		
+		
+		try {
+			String blogRoute = "posts/" + parentPost.getUID() +"/comments?";
+			
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+	        String serviceKey = ai.metaData.getString("com.welnotec.data.service.key");
+	        // substring(7) drops the first seven characters of the id metadata. A shorter value
+	        // throws, and the load returns null.
+	        String serviceID = ai.metaData.getString("com.welnotec.data.service.id").substring(7);
+			
+			String requestURL = "https://www.googleapis.com/blogger/v2/blogs/" + serviceID + "/" + blogRoute;
+			// blogRoute already ends in "?", so the URL reads "...comments?&key=...".
+			String serviceURL = requestURL + "&key=" + serviceKey;
+			// the API key is left out of the log
+	        Log.d(TAG, requestURL);
+	        
+			 DefaultHttpClient client = new DefaultHttpClient();  
+			 HttpGet get = new HttpGet(serviceURL);  
+			 HttpResponse responseGet = client.execute(get);  
+			 HttpEntity resEntityGet = responseGet.getEntity();  
+			 String response = EntityUtils.toString(resEntityGet);
+			 
+			 JSONObject jsonCommentsList = new JSONObject(response);
+			 ArrayList<Comment> postComments = new ArrayList<Comment>();
+			
+			 // A missing or empty "items" gives an empty list. Null is returned only when
+			 // something failed.
+			 if (!jsonCommentsList.isNull("items")) {
+				 if (jsonCommentsList.getJSONArray("items").length() != 0) {
+					JSONArray jsonCommentsArray = jsonCommentsList.getJSONArray("items");
+					for (int i = 0; i < jsonCommentsArray.length(); i++) {
+						JSONObject jsonPost = jsonCommentsArray.getJSONObject(i);
+						Comment post = new Comment();
+						
+						String uidString = jsonPost.getString("id");
+						// The id must be numeric. A non-numeric id throws and the whole list is
+						// lost (null is returned).
+						post.setUid(Long.parseLong(uidString));
+						if (!jsonPost.isNull("published"))
+							post.setDate(parseRFC3339Date(jsonPost.getString("published")));
+						
+						if (!jsonPost.isNull("author")) {
+							JSONObject journalist = jsonPost.getJSONObject("author");
+							// Once author is present, displayName and url are required. If either
+							// is missing, the entire load fails.
+							post.setAuthor(journalist.getString("displayName"));
+							post.setAuthorURL(journalist.getString("url"));
+							if (!(journalist.isNull("image"))) {
+								JSONObject image = journalist.getJSONObject("image");
+								post.setAuthorAvatarURL(image.getString("url"));
+							}
+						}						
+
+						if (!(jsonPost.isNull("content"))) {
+							post.setContent(jsonPost.getString("content"));
+						}
+
+						postComments.add(post);
+					}
+				 }
+			 }
+			 return postComments;
+		} catch (Exception e) {
+			 e.printStackTrace();
+		}
+		
+		
+		return null;
+	}
+
+}
