@@ -136,6 +136,9 @@ public class ArticleFragment extends Fragment
 
   protected void _adjustSize()
   {
+    // Steps to the next text size, from the largest back to the smallest.
+    WebSettings.TextSize[] sizes = WebSettings.TextSize.values();
+    webSettings.setTextSize(sizes[(webSettings.getTextSize().ordinal() + 1) % sizes.length]);
   }
 
   @Override

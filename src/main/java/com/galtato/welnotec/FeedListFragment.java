@@ -350,7 +350,8 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
                 Preferences.ShowActivity(getActivity());
                 break;
             case R.id.refresh:
-                // Reloads from page 1.
+                // Reloads from page 1, replacing the rows as a pull-to-refresh does.
+                getListView().prepareForRefresh();
                 mBundle.putInt("page", 1);
                 getLoaderManager().restartLoader(0, mBundle, this);
                 break; 

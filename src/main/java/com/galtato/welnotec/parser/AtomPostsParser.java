@@ -104,8 +104,6 @@ public class AtomPostsParser extends PostsParserAbstract {
 			if (currentPost != null) {
 				if (localName.equalsIgnoreCase(TITLE)) {
 					currentPost.setTitle(builder.toString().trim());
-				} else if (localName.equalsIgnoreCase(LINK)) {
-					currentPost.setSourceURL(builder.toString().trim());
 				} else if (localName.equalsIgnoreCase(CONENT)) {
 					currentPost.setContent(builder.toString().trim());
 				} else if (localName.equalsIgnoreCase(SUMMARY)) {
@@ -149,6 +147,10 @@ public class AtomPostsParser extends PostsParserAbstract {
 			super.startElement(uri, localName, name, attributes);
 			if (localName.equalsIgnoreCase(ENTRY)) {
 					currentPost = new Post();
+			} else if (currentPost != null && localName.equalsIgnoreCase(LINK)
+					&& (attributes.getValue("rel") == null || attributes.getValue("rel").equals("alternate"))) {
+					// Atom gives the post's link (rel absent or "alternate") in the href attribute.
+					currentPost.setSourceURL(attributes.getValue("href"));
 			}
 		}
 		

@@ -41,6 +41,7 @@ public abstract class PostsParserAbstract extends
 		ArrayList<Post> postList = onDoInBackground(getContext());
 		if (postList != null) {
 			for (Post post : postList) {
+				db.createPost(post);
 			}
 		}
 		
