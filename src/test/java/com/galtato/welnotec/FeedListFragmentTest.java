@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtato.helpers.PullToRefreshListView;
-import com.galtato.welnotec.data.Category;
 import com.galtato.welnotec.data.DbAdapter;
 import com.galtato.welnotec.data.Post;
 import com.welnotec.app3642.AppTest;
@@ -151,17 +150,6 @@ public class FeedListFragmentTest extends AppTest {
                 .putExtra(SearchManager.QUERY, "jazz night");
         open(search, 1);
         assertEquals("Jazz night review", row(0).getTitle());
-    }
-
-    @Test
-    public void aCategoryFeedHasATitleHeaderAndOnlyThatCategorysPosts() throws Exception {
-        Category music = new Category();
-        music.setUid(3);
-        music.setTitle("Music");
-        music.setSlug("music");
-        open(new Intent(app(), FeedListActivity.class).putExtra(Category.class.getName(), music), 3);
-        assertEquals(" Posts in Music", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
-        assertEquals("Jazz night review", row(2).getTitle());
     }
 
     @Test

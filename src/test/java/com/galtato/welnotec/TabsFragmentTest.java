@@ -1,0 +1,61 @@
+package com.galtato.welnotec;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galtato.welnotec.data.Category;
+import com.galtato.welnotec.data.Post;
+import com.galtato.welnotec.data.Tag;
+import com.welnotec.app3642.AppTest;
+import com.welnotec.app3642.R;
+import com.welnotec.app3642.WelnoTecActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class TabsFragmentTest extends AppTest {
+
+    /** Shows the tab's page and taps its first row; returns the activity that the tap starts. */
+    private Intent tapFirstRow(int page, int rows) throws Exception {
+        final WelnoTecActivity activity = Robolectric.buildActivity(WelnoTecActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.viewpager) != null
+                && ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter() != null);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page);
+        final ListFragment tab = (ListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
+        await(() -> tab.getView() != null && rows(tab.getListView()) == rows);
+        tab.onListItemClick(tab.getListView(), null, 0, 0);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private ListView openFeed(Intent intent, int rows) throws Exception {
+        FeedListActivity feed = Robolectric.buildActivity(FeedListActivity.class, intent).setup().get();
+        final ListView list = (ListView) feed.findViewById(android.R.id.list);
+        await(() -> rows(list) == rows);
+        return list;
+    }
+
+    @Test
+    public void aCategoryTapOpensThatCategorysPostsUnderATitle() throws Exception {
+        Intent intent = tapFirstRow(1, 3);
+        assertEquals(FeedListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("News", ((Category) intent.getParcelableExtra(Category.class.getName())).getTitle());
+        ListView list = openFeed(intent, 6);
+        assertEquals(" Posts in News", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        assertEquals("Hello world", ((Post) list.getAdapter().getItem(list.getHeaderViewsCount() + 5)).getTitle());
+    }
+
+    @Test
+    public void aTagTapOpensThatTagsPosts() throws Exception {
+        Intent intent = tapFirstRow(2, 3);
+        assertEquals("android", ((Tag) intent.getParcelableExtra(Tag.class.getName())).getTitle());
+        ListView list = openFeed(intent, 3);
+        assertEquals("Release notes 1.1", ((Post) list.getAdapter().getItem(list.getHeaderViewsCount() + 2)).getTitle());
+    }
+}
