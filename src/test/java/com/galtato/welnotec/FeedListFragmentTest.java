@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,7 +72,9 @@ public class FeedListFragmentTest extends AppTest {
         assertTrue(((TextView) text.findViewById(R.id.excerpt)).getText().toString().startsWith("This blog now has an app."));
         View photo = rowView(1);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.image).getVisibility());
-        assertEquals("http://localhost/images/harbour.png", photo.findViewById(R.id.image).getTag());
+        final ImageView image = (ImageView) photo.findViewById(R.id.image);
+        assertEquals("http://localhost/images/harbour.png", image.getTag());
+        await(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 16);
         assertNull(photo.findViewById(R.id.title));
 
         StandIn.useService(app(), "wordpress");

@@ -13,11 +13,13 @@ import com.galtato.welnotec.data.Category;
 import com.galtato.welnotec.data.Post;
 import com.galtato.welnotec.data.Tag;
 import com.welnotec.app3642.AppTest;
+import com.welnotec.app3642.Preferences;
 import com.welnotec.app3642.R;
 import com.welnotec.app3642.WelnoTecActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class TabsFragmentTest extends AppTest {
 
@@ -30,6 +32,8 @@ public class TabsFragmentTest extends AppTest {
         final ListFragment tab = (ListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
         await(() -> tab.getView() != null && rows(tab.getListView()) == rows);
+        tab.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
+        assertEquals(Preferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tab.onListItemClick(tab.getListView(), null, 0, 0);
         return shadowOf(activity).getNextStartedActivity();
     }
