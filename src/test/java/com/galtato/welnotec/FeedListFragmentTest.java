@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galtato.helpers.PullToRefreshListView;
@@ -127,7 +126,7 @@ public class FeedListFragmentTest extends AppTest {
     }
 
     @Test
-    public void aShortPullOrARunningRefreshStartsNoLoad() throws Exception {
+    public void aShortPullIsCancelled() throws Exception {
         open(new Intent(app(), FeedListActivity.class), 10);
         long now = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
