@@ -150,9 +150,11 @@ public class PostActivityTest extends AppTest {
         assertFalse(menu.findItem(R.id.new_comment) != null && menu.findItem(R.id.new_comment).isVisible());
     }
 
+    private CommentsActivity commentsActivity;
+
     private ListView comments(Post post, int rows) throws Exception {
-        CommentsActivity activity = Robolectric.buildActivity(CommentsActivity.class, with(CommentsActivity.class, post)).setup().get();
-        final ListView list = (ListView) activity.findViewById(android.R.id.list);
+        commentsActivity = Robolectric.buildActivity(CommentsActivity.class, with(CommentsActivity.class, post)).setup().get();
+        final ListView list = (ListView) commentsActivity.findViewById(android.R.id.list);
         await(() -> rows(list) == rows);
         return list;
     }
@@ -164,6 +166,11 @@ public class PostActivityTest extends AppTest {
         assertEquals("Bob", ((TextView) first.findViewById(R.id.author)).getText().toString());
         assertEquals("Great news!", ((TextView) first.findViewById(R.id.content)).getText().toString());
         assertTrue(((String) ((ImageView) first.findViewById(R.id.gravatar)).getTag()).startsWith("http://www.gravatar.com/avatar/"));
+
+        commentsActivity.getSupportFragmentManager().findFragmentById(R.id.comments_fragment)
+                .onOptionsItemSelected(new RoboMenuItem(R.id.new_comment));
+        Intent form = shadowOf(commentsActivity).getNextStartedActivityForResult().intent;
+        assertEquals(112, ((Post) form.getParcelableExtra(Post.class.getName())).getUID());
     }
 
     @Test
