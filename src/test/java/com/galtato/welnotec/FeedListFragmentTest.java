@@ -108,17 +108,26 @@ public class FeedListFragmentTest extends AppTest {
         assertEquals(0, list.getFooterViewsCount());
     }
 
+    private void touch(int action, float y) {
+        long now = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
+    }
+
+    /** Puts a finger on the list's top and drags it down to y. */
+    private void pull(float y) {
+        touch(MotionEvent.ACTION_DOWN, 10);
+        touch(MotionEvent.ACTION_MOVE, y);
+    }
+
     @Test
     public void pullToRefreshReloadsTheFirstPageInPlaceOfTheRows() throws Exception {
         open(new Intent(app(), FeedListActivity.class), 10);
         activity.findViewById(R.id.load_more_footer).performClick();
         await(() -> rows(list) == 12);
 
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull(400);
         assertEquals(PullToRefreshListView.RELEASE_TO_REFRESH, list.getRefreshState());
-        list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        touch(MotionEvent.ACTION_UP, 400);
         assertEquals(PullToRefreshListView.REFRESHING, list.getRefreshState());
         await(() -> list.getRefreshState() == PullToRefreshListView.TAP_TO_REFRESH);
         assertEquals(10, rows(list));
@@ -128,11 +137,9 @@ public class FeedListFragmentTest extends AppTest {
     @Test
     public void aShortPullIsCancelled() throws Exception {
         open(new Intent(app(), FeedListActivity.class), 10);
-        long now = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 30, 0));
+        pull(30);
         assertEquals(PullToRefreshListView.PULL_TO_REFRESH, list.getRefreshState());
-        list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 30, 0));
+        touch(MotionEvent.ACTION_UP, 30);
         assertEquals(PullToRefreshListView.TAP_TO_REFRESH, list.getRefreshState());
         assertEquals(activity.getString(R.string.FEED_REFRESH_CANCELLED),
                 ((TextView) activity.findViewById(R.id.pull_to_refresh_text)).getText().toString());
