@@ -17,9 +17,9 @@ public class WelnoTecActivity extends FragmentActivity implements TabsFragment.O
         FeedListFragment.OnFeedSourceListener {
 
     /**
-     * PostActivity shows its advert only while this is true.
+     * This build shows the advert on the post screen: PostActivity runs its ad only while this is true.
      */
-    public static boolean showAds = false;
+    public static boolean showAds = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -84,15 +84,19 @@ public class PostActivityTest extends AppTest {
 
     @Test
     public void theAdvertRunsOnlyWhileAdsAreShown() throws Exception {
-        WelnoTecActivity.showAds = true;
         PostActivity shown = Robolectric.buildActivity(PostActivity.class, with(PostActivity.class, post(112))).setup().get();
         final WebView advert = (WebView) shown.findViewById(R.id.advert);
         await(() -> "http://ads.example/?appid=3642".equals(shadowOf(advert).getLastLoadedUrl()));
         assertTrue(shadowOf(advert).getJavascriptInterface("Android") != null);
+        assertEquals(View.VISIBLE, advert.getVisibility());
 
         WelnoTecActivity.showAds = false;
-        PostActivity hidden = Robolectric.buildActivity(PostActivity.class, with(PostActivity.class, post(112))).setup().get();
-        assertEquals(View.GONE, hidden.findViewById(R.id.advert).getVisibility());
+        try {
+            PostActivity hidden = Robolectric.buildActivity(PostActivity.class, with(PostActivity.class, post(112))).setup().get();
+            assertEquals(View.GONE, hidden.findViewById(R.id.advert).getVisibility());
+        } finally {
+            WelnoTecActivity.showAds = true;
+        }
     }
 
     @Test
