@@ -464,7 +464,7 @@ public class StandIn implements HttpHandler {
     // ---- Blogger API v2 ----
 
     private JSONObject blogger(String path, Map<String, String> q) throws Exception {
-        // /blogger/v2/blogs/{blog}/posts[/{post}/comments]
+        // /blogger/v2/blogs/{blog}/posts[/{post}/comments], the posts paged by limit and offset
         String[] parts = path.split("/");
         if (parts.length < 6 || !parts[4].equals(data.getString("blogger_id")) || !data.getString("key").equals(q.get("key"))) {
             return new JSONObject().put("error", new JSONObject().put("code", 400).put("message", "Bad Request"));
@@ -484,7 +484,8 @@ public class StandIn implements HttpHandler {
             }
             return new JSONObject().put("kind", "blogger#commentList").put("items", items);
         }
-        for (JSONObject post : posts(null, null)) {
+        int limit = number(q, "limit", 20);
+        for (JSONObject post : page(posts(null, null), limit, number(q, "offset", 0) / Math.max(1, limit) + 1)) {
             JSONArray labels = new JSONArray();
             JSONArray tags = terms(post, "tags");
             for (int i = 0; i < tags.length(); i++) {

@@ -55,7 +55,7 @@ public class FeedListFragmentTest extends AppTest {
     public void eachServiceTypeListsItsPostsThroughItsParser() throws Exception {
         for (String type : new String[] { "wordpress", "wordpress1", "tumblr", "blogger", "rss", "atom" }) {
             StandIn.useService(app(), type);
-            open(new Intent(app(), FeedListActivity.class), type.equals("tumblr") || type.startsWith("wordpress") ? 10 : 12);
+            open(new Intent(app(), FeedListActivity.class), type.equals("rss") || type.equals("atom") ? 12 : 10);
             assertEquals(type, "Welcome to the reader", row(0).getTitle());
             assertEquals(type, "Hello world".equals(row(rows(list) - 1).getTitle()), rows(list) == 12);
         }

@@ -1,6 +1,7 @@
 package com.galtato.welnotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class TasksTest extends AppTest {
         assertEquals(3, posts.size());
         assertEquals("Music", posts.get(0).getCategories().get(0).getTitle());
 
-        args.putString("terms", "lake");
+        args.putString("terms", "mountain lake");
         assertEquals("Mountain lake", new TopsPluginV1PostsParser(app(), args).loadInBackground().get(0).getTitle());
     }
 
@@ -97,7 +98,10 @@ public class TasksTest extends AppTest {
         assertEquals(4, tabs.size());
         assertEquals("About", tabs.get(3).tag);
         assertEquals(CategoryListFragment.class, tabs.get(1).clss);
+        assertEquals(PageViewFragment.class, tabs.get(3).clss);
         assertEquals(2, tabs.get(3).args.getInt("page"));
+        // the page id stays with its own tab
+        assertFalse(tabs.get(0).args.containsKey("page"));
 
         setMetaData("com.welnotec.data.url", "http://localhost:9");
         tabs = new WordpressPluginV2TabsParser(app(), null).loadInBackground();

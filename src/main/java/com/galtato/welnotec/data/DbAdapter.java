@@ -135,8 +135,9 @@ public class DbAdapter {
         // returned by insert.
         long postID = post.getUID();
         // Check if the post already exists
+        Cursor result = null;
         try {
-            Cursor result = fetchPostCursor(postID);
+            result = fetchPostCursor(postID);
 
             // An existing post has only its title updated; its tags, categories and comments are
             // left untouched. Update failure returns 0.
@@ -145,6 +146,10 @@ public class DbAdapter {
                 return postID;
             }
         } catch (SQLException e) {
+        } finally {
+            if (result != null) {
+                result.close();
+            }
         }
 
         // Post, tags, categories, maps and comments are written all-or-nothing. Any exception
@@ -185,6 +190,7 @@ public class DbAdapter {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            postID = -1;
         } finally {
             mDb.endTransaction();
         }
@@ -241,7 +247,11 @@ public class DbAdapter {
     public Post fetchPost(long postID) throws SQLException {
         // The post must exist; reading columns from an empty cursor throws.
         Cursor cursor = fetchPostCursor(postID);
-        return getPostFromCursor(cursor, mDb);
+        try {
+            return getPostFromCursor(cursor, mDb);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -261,6 +271,7 @@ public class DbAdapter {
         while (cursor.moveToNext()) {
             posts.add(getPostFromCursor(cursor, mDb));
         }
+        cursor.close();
         return posts;
 
     }
@@ -329,6 +340,7 @@ public class DbAdapter {
                     post.getTags().add(tag);
                 }
             }
+            arrayCursor.close();
             // Get the connected categories
             sql = "SELECT uid,title,slug FROM category t WHERE uid IN " + "(SELECT "
                     + CategoryMapColumns.CATEGORY_ID + " FROM " + DATABASE_TABLE_POST_CATEGORY_MAP + " WHERE "
@@ -344,6 +356,7 @@ public class DbAdapter {
                     post.getCategories().add(category);
                 }
             }
+            arrayCursor.close();
             // Get the connected comments
             arrayCursor = mDb.query(true, DATABASE_TABLE_COMMENT, null, Comment.Columns.POST_ID + "=" + postID, null,
                     null, null, null, null);
@@ -365,6 +378,7 @@ public class DbAdapter {
                     post.getComments().add(comment);
                 }
             }
+            arrayCursor.close();
         }
 
         return post;

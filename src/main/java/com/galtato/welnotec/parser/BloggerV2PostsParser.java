@@ -53,8 +53,6 @@ public class BloggerV2PostsParser extends PostsParserAbstract {
 			} else {
 				blogRoute = "posts?limit=" + count + "&offset=" + ((page - 1) * count);
 			}
-			// the request always asks for the plain posts list
-			blogRoute = "posts?";
 			
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 	        String serviceKey = ai.metaData.getString("com.welnotec.data.service.key");
@@ -63,7 +61,7 @@ public class BloggerV2PostsParser extends PostsParserAbstract {
 	        String serviceID = ai.metaData.getString("com.welnotec.data.service.id").substring(7);
 			
 			String requestURL = "https://www.googleapis.com/blogger/v2/blogs/" + serviceID + "/" + blogRoute;
-			// The route ends in "?", so the key is appended as "posts?&key=...".
+			// The route already holds a query, so the key is appended as "&key=...".
 			String serviceURL = requestURL + "&key=" + serviceKey;
 			// the API key is left out of the log
 	        Log.d(TAG, requestURL);

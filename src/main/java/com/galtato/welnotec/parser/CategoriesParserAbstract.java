@@ -11,6 +11,7 @@ import com.galtato.welnotec.data.DbAdapter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Base loader for category lists. Subclasses fetch in onDoInBackground. This class caches the last
@@ -151,11 +152,15 @@ public abstract class CategoriesParserAbstract extends
         if(datestring.endsWith("Z")){
           try{
                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+               s.setTimeZone(TimeZone.getTimeZone("UTC"));
                   d = s.parse(datestring);
               }catch(java.text.ParseException pe){//try again with optional decimals
             	  // Second attempt for timestamps with fractional seconds.
             	  SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
                   s.setLenient(true);//lenient parsing
+                  s.setTimeZone(TimeZone.getTimeZone("UTC"));
+                  // Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+                  datestring = datestring.replaceFirst("(\\.\\d{3})\\d+", "$1");
                   d = s.parse(datestring);
               }
         }else{//timezone has been specified
@@ -174,6 +179,8 @@ public abstract class CategoriesParserAbstract extends
               }catch(java.text.ParseException pe){//try again with optional decimals
             	  s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
                   s.setLenient(true);//lenient parsing
+                  // Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+                  datestring = datestring.replaceFirst("(\\.\\d{3})\\d+", "$1");
                   d = s.parse(datestring);
               }
         }

@@ -11,6 +11,7 @@ import com.galtato.welnotec.data.Post;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Base loader for post lists. It caches the last result in mItems, redelivers it on start and
@@ -164,11 +165,15 @@ public abstract class PostsParserAbstract extends
         if(datestring.endsWith("Z")){
           try{
                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+               s.setTimeZone(TimeZone.getTimeZone("UTC"));
                   d = s.parse(datestring);
               }catch(java.text.ParseException pe){//try again with optional decimals
             	  // Fallback for timestamps with fractional seconds before the 'Z'.
             	  SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
                   s.setLenient(true);//lenient parsing
+                  s.setTimeZone(TimeZone.getTimeZone("UTC"));
+                  // Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+                  datestring = datestring.replaceFirst("(\\.\\d{3})\\d+", "$1");
                   d = s.parse(datestring);
               }
         }else{//timezone has been specified
@@ -187,6 +192,8 @@ public abstract class PostsParserAbstract extends
               }catch(java.text.ParseException pe){//try again with optional decimals
             	  s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSZ");
                   s.setLenient(true);//lenient parsing
+                  // Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+                  datestring = datestring.replaceFirst("(\\.\\d{3})\\d+", "$1");
                   d = s.parse(datestring);
               }
         }

@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Loader that caches its last result in mItems and hands the actual fetch to onDoInBackground in
@@ -123,7 +124,7 @@ public abstract class TabsParserAbstract extends AsyncTaskLoader<ArrayList<TabIn
 	public static Date parseRFC3339Date(String datestring) throws ParseException, IndexOutOfBoundsException {
 		Date d = new Date();
 
-		// A trailing Z is matched as literal text, so the time is read in the default time zone.
+		// A trailing Z is matched as literal text, and the time is read in UTC.
 		// "2012-05-01T10:20:30Z" fits the first pattern; with fractional seconds, "...:30.123456Z"
 		// falls through to the lenient pattern.
 		if (datestring.endsWith("Z")) {
@@ -131,19 +132,24 @@ public abstract class TabsParserAbstract extends AsyncTaskLoader<ArrayList<TabIn
 				SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss" + "'Z'"); // spec
 																							// for
 																							// RFC3339
+				s.setTimeZone(TimeZone.getTimeZone("UTC"));
 				d = s.parse(datestring);
 			} catch (ParseException pe) {// try again with optional
 													// decimals
 				SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
 				s.setLenient(true);
+				s.setTimeZone(TimeZone.getTimeZone("UTC"));
+				// Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+				datestring = datestring.replaceFirst("(\\.\\d{3})\\d+", "$1");
 				d = s.parse(datestring);
 			}
 		} else {
 
-			// Expects the offset after the last '-', as in "2012-05-01T10:20:30-05:00". The colon
+			// Expects the offset after the last '-' or '+', as in "2012-05-01T10:20:30-05:00". The colon
 			// is dropped to give "-0500", the form pattern letter Z accepts.
-			String firstpart = datestring.substring(0, datestring.lastIndexOf('-'));
-			String secondpart = datestring.substring(datestring.lastIndexOf('-'));
+			int zoneIndex = Math.max(datestring.lastIndexOf('-'), datestring.lastIndexOf('+'));
+			String firstpart = datestring.substring(0, zoneIndex);
+			String secondpart = datestring.substring(zoneIndex);
 			secondpart = secondpart.substring(0, secondpart.indexOf(':')) + secondpart.substring(secondpart.indexOf(':') + 1); // this
 																																// removes
 																																// the
@@ -158,6 +164,8 @@ public abstract class TabsParserAbstract extends AsyncTaskLoader<ArrayList<TabIn
 													// decimals
 				formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS" + "Z");
 				formatter.setLenient(true);
+				// Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+				s = s.replaceFirst("(\\.\\d{3})\\d+", "$1");
 				d = formatter.parse(s);
 			}
 		}

@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Loader that keeps the last tag list in mItems and leaves the fetch to onDoInBackground in each
@@ -121,26 +122,31 @@ public abstract class TagsParserAbstract extends AsyncTaskLoader<ArrayList<Tag>>
 	public static Date parseRFC3339Date(String datestring) throws ParseException, IndexOutOfBoundsException {
 		Date d = new Date();
 
-		// "Z" is matched as text, so the time is taken in the default time zone. Fractional
+		// "Z" is matched as text, and the time is taken in UTC. Fractional
 		// seconds such as ".123456Z" fail the first pattern and use the lenient one.
 		if (datestring.endsWith("Z")) {
 			try {
 				SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss" + "'Z'"); // spec
 																							// for
 																							// RFC3339
+				s.setTimeZone(TimeZone.getTimeZone("UTC"));
 				d = s.parse(datestring);
 			} catch (ParseException pe) {// try again with optional
 													// decimals
 				SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
 				s.setLenient(true);
+				s.setTimeZone(TimeZone.getTimeZone("UTC"));
+				// Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+				datestring = datestring.replaceFirst("(\\.\\d{3})\\d+", "$1");
 				d = s.parse(datestring);
 			}
 		} else {
 
-			// The offset must follow the last '-': "2012-05-01T10:20:30-05:00" becomes
+			// The offset must follow the last '-' or '+': "2012-05-01T10:20:30-05:00" becomes
 			// "...:30-0500" so pattern letter Z can read it.
-			String firstpart = datestring.substring(0, datestring.lastIndexOf('-'));
-			String secondpart = datestring.substring(datestring.lastIndexOf('-'));
+			int zoneIndex = Math.max(datestring.lastIndexOf('-'), datestring.lastIndexOf('+'));
+			String firstpart = datestring.substring(0, zoneIndex);
+			String secondpart = datestring.substring(zoneIndex);
 			secondpart = secondpart.substring(0, secondpart.indexOf(':')) + secondpart.substring(secondpart.indexOf(':') + 1); // this
 																																// removes
 																																// the
@@ -155,6 +161,8 @@ public abstract class TagsParserAbstract extends AsyncTaskLoader<ArrayList<Tag>>
 													// decimals
 				formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS" + "Z");
 				formatter.setLenient(true);
+				// Digits past the milliseconds are dropped; the S pattern would read them all as milliseconds.
+				s = s.replaceFirst("(\\.\\d{3})\\d+", "$1");
 				d = formatter.parse(s);
 			}
 		}

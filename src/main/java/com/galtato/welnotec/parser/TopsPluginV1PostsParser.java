@@ -10,6 +10,7 @@ import android.util.Log;
 import com.galtato.welnotec.data.Category;
 import com.galtato.welnotec.data.Post;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -53,7 +54,7 @@ public class TopsPluginV1PostsParser extends PostsParserAbstract {
         try {
             String joQuery = null;
             if (terms != null) {
-                joQuery = "get_search_results&search=" + terms + "&count=" + count + "&page=" + page;
+                joQuery = "get_search_results&search=" + URLEncoder.encode(terms, "utf-8") + "&count=" + count + "&page=" + page;
             } else {
                 if (category.getUID() > 0) {
                     joQuery = "get_category_posts&id=" + category.getUID() + "&count=" + count + "&page=" + page;

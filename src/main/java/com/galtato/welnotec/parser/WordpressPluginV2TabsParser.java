@@ -89,6 +89,9 @@ public class WordpressPluginV2TabsParser extends TabsParserAbstract {
 				if (args ==  null) args = new Bundle();
 				for (int i = 0; i < jTabs.length(); i++) {
 					JSONObject jo = jTabs.getJSONObject(i);
+					// Each tab gets its own copy, so a "page" id stays with its tab and the
+					// caller's arguments are left as they were.
+					Bundle tabArgs = new Bundle(args);
 
 					label = "";
 					// An entry with no "type", or an unrecognised one, keeps these defaults: an
@@ -104,14 +107,14 @@ public class WordpressPluginV2TabsParser extends TabsParserAbstract {
 						else if(jo.getString("type").equals("categories")) clx = CategoryListFragment.class; 
 						else if(jo.getString("type").equals("tags")) clx = TagListFragment.class;
 						else if(jo.getString("type").equals("page")) {
-							clx = TagListFragment.class;
+							clx = PageViewFragment.class;
 							if (!jo.isNull("id")) {
-								args.putInt("page", jo.getInt("id"));
+								tabArgs.putInt("page", jo.getInt("id"));
 							}
 						}
 					}
 
-					tabInfo = new TabInfo(label, clx, args);
+					tabInfo = new TabInfo(label, clx, tabArgs);
 					tabs.add(tabInfo);
 				}
 			}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
@@ -95,6 +96,7 @@ public class PostTest {
 
     @Test
     public void theCacheStoresUpdatesAndDeletesPosts() {
+        ShadowCloseGuard.reset();
         DbAdapter db = new DbAdapter(RuntimeEnvironment.getApplication()).open();
         assertEquals(42, db.createPost(post()));
         assertSame(post(), db.fetchPost(42));
@@ -119,5 +121,7 @@ public class PostTest {
         assertEquals(1, db.fetchAllPosts(0, 0).size());
         assertFalse(db.updatePost(post()));
         db.close();
+        // every cursor that the cache opened is closed again
+        assertEquals(0, ShadowCloseGuard.getErrors().size());
     }
 }

@@ -12,7 +12,9 @@ import com.welnotec.app3642.AppTest;
 import com.welnotec.stubs.StandIn;
 
 import java.text.SimpleDateFormat;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -33,12 +35,24 @@ public class ParsersTest extends AppTest {
     }
 
     @Test
-    public void rfc3339DatesTakeTheirOffsetAndAMissingColonThrows() throws Exception {
-        assertEquals(utc("2012-05-01 04:30:00"), PostsParserAbstract.parseRFC3339Date("2012-05-01T10:00:00+05:30").getTime());
+    public void rfc3339DatesTakeTheirOffsetOrUtcAndAMissingColonThrows() throws Exception {
         assertEquals(utc("2012-05-01 17:00:00"), CommentsParserAbstract.parseRFC3339Date("2012-05-01T10:00:00-07:00").getTime());
         assertEquals(utc("2012-05-01 17:00:00"), PostsParserAbstract.parseRFC3339Date("2012-05-01T10:00:00.000-07:00").getTime());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2012-05-01 10:00:00"),
-                PostsParserAbstract.parseRFC3339Date("2012-05-01T10:00:00Z"));
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            for (Class<?> parser : new Class<?>[] { PostsParserAbstract.class, CommentsParserAbstract.class,
+                    CategoriesParserAbstract.class, TabsParserAbstract.class, TagsParserAbstract.class }) {
+                Method parse = parser.getMethod("parseRFC3339Date", String.class);
+                String name = parser.getSimpleName();
+                assertEquals(name, utc("2012-05-01 10:00:00"), ((Date) parse.invoke(null, "2012-05-01T10:00:00Z")).getTime());
+                // microseconds are cut to milliseconds
+                assertEquals(name, utc("2012-05-01 10:00:00") + 123, ((Date) parse.invoke(null, "2012-05-01T10:00:00.123456Z")).getTime());
+                assertEquals(name, utc("2012-05-01 04:30:00") + 123, ((Date) parse.invoke(null, "2012-05-01T10:00:00.123456+05:30")).getTime());
+            }
+        } finally {
+            TimeZone.setDefault(device);
+        }
         try {
             PostsParserAbstract.parseRFC3339Date("2012-05-01T10:00:00+0530");
             fail();
@@ -111,6 +125,8 @@ public class ParsersTest extends AppTest {
         assertEquals(2, posts.get(0).getExplicitCommentCount());
         assertEquals(utc("2012-05-12 09:30:00"), posts.get(0).getDate().getTime());
         assertEquals(0, posts.get(2).getTags().size());
+        assertEquals(10, posts.size());
+        assertEquals("Hello world", new BloggerV2PostsParser(app(), page(2)).onDoInBackground(app()).get(1).getTitle());
 
         Bundle args = new Bundle();
         args.putParcelable(Post.class.getName(), posts.get(0));
