@@ -168,9 +168,9 @@ public class StandIn implements HttpHandler {
             } else if (path.startsWith("/feed/")) {
                 answer = path.endsWith("atom") ? atom() : rss();
             } else if (path.startsWith("/download/")) {
-                answer = data.getJSONObject("app").getString("apk").endsWith(path)
-                        ? ("stand-in apk " + path).getBytes(StandardCharsets.UTF_8) : new byte[0];
-                status = ((byte[]) answer).length > 0 ? 200 : 404;
+                boolean known = data.getJSONObject("app").getString("apk").endsWith(path);
+                answer = known ? ("stand-in apk " + path).getBytes(StandardCharsets.UTF_8) : "<html><body>Not found</body></html>";
+                status = known ? 200 : 404;
             } else if (q.containsKey("welnotec")) {
                 answer = plugin(q, !path.startsWith("/v1blog"));
             } else {

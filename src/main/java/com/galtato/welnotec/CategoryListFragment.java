@@ -117,6 +117,11 @@ public class CategoryListFragment extends ListFragment implements
 						ArrayList<Category> retval = new ArrayList<Category>();
 						return retval;
 					}
+
+					@Override
+					protected void onStartLoading() {
+						forceLoad();
+					}
 				};
 			} else {
 				loader = (Loader<ArrayList<Category>>) new AsyncTaskLoader<ArrayList<Category>>(
@@ -126,6 +131,11 @@ public class CategoryListFragment extends ListFragment implements
 					public ArrayList<Category> loadInBackground() {
 						ArrayList<Category> retval = new ArrayList<Category>();
 						return retval;
+					}
+
+					@Override
+					protected void onStartLoading() {
+						forceLoad();
 					}
 				};
 			}

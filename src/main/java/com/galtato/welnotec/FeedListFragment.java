@@ -218,6 +218,9 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
             p = new RSSPostsParser(getActivity(), args);
         } else if (mParserType.equalsIgnoreCase("atom")) {
             p = new AtomPostsParser(getActivity(), args);
+        } else {
+            // a type not handled above reads the default WordPress source, as the tabs do
+            p = new WordpressPluginV2PostsParser(getActivity(), args);
         }
         // Starts the background load at once.
         p.forceLoad();
@@ -236,11 +239,6 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
             mParserType = "wordpress1";
             getLoaderManager().restartLoader(0, mBundle, this);
         } else {
-            // After a V1 success the type goes back to "wordpress", so the next page tries V2
-            // first again. A null from V1 is not retried.
-            if ("wordpress1".equals(mParserType)) {
-                mParserType = "wordpress";
-            }
             mAdapter.appendPosts(posts);
             mAdapter.notifyDataSetChanged();
 
@@ -279,6 +277,12 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
                 mListener.onLoadComplete(RSSPostsParser.class);
             } else if (mParserType.equalsIgnoreCase("atom")) {
                 mListener.onLoadComplete(AtomPostsParser.class);
+            }
+
+            // After a V1 success the type goes back to "wordpress", so the next page tries V2
+            // first again. A null from V1 is not retried.
+            if ("wordpress1".equals(mParserType)) {
+                mParserType = "wordpress";
             }
         }
     }

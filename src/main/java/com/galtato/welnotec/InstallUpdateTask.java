@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -37,8 +38,7 @@ public class InstallUpdateTask extends
 
 		String saveToFile = md5(apkUrl) + ".apk";
 
-		File f = new File("file:///data/data/com.welnotec.app3642/files/"
-				+ saveToFile);
+		File f = context.getFileStreamPath(saveToFile);
 
 		if (!f.exists()) {
 			Log.i("WelnoTec",
@@ -49,6 +49,10 @@ public class InstallUpdateTask extends
 				HttpGet get = new HttpGet(apkUrl);
 
 				HttpResponse rsp = hc.execute(get);
+				// an error page is not the apk
+				if (rsp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					return null;
+				}
 
 				InputStream in = rsp.getEntity().getContent();
 				FileOutputStream fos = context.openFileOutput(saveToFile,
@@ -71,7 +75,7 @@ public class InstallUpdateTask extends
 
 				// an empty download counts as a failure
 				if (size <= 0) {
-
+					f.delete();
 					return null;
 				}
 			} catch (Exception e) {

@@ -28,7 +28,7 @@ public class InstallWelnoTecC2DMTask extends AsyncTask<Context, Integer, String>
         context = params[0];
         String upgradeFileName = "com.welnotec.c2dm.apk";
 
-        File f = new File("file:///data/data/com.welnotec.app3642/files/" + upgradeFileName);
+        File f = context.getFileStreamPath(upgradeFileName);
         if (!f.exists()) {
             Log.i("WelnoTec","Trying to copy and save the c2dm apk file to user.dir");
             try {
@@ -43,6 +43,7 @@ public class InstallWelnoTecC2DMTask extends AsyncTask<Context, Integer, String>
                 }
                 fos.flush();
                 fos.close();
+                is.close();
 
                 FileInputStream fis = context.openFileInput(upgradeFileName);
                 // A copy that comes out empty counts as a failure.

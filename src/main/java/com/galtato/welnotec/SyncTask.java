@@ -120,7 +120,7 @@ public class SyncTask extends AsyncTask<Context, Integer, JSONObject> {
 			}
 
 			f2 = this.context.openFileOutput(fileName,
-					this.context.MODE_WORLD_READABLE);
+					this.context.MODE_PRIVATE);
 			p = new PrintStream(f2);
 			p.println(posts.toString());
 			p.close();

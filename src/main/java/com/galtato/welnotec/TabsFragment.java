@@ -335,8 +335,8 @@ public class TabsFragment extends Fragment implements
 
 		}
 
-		// this is normal wordpress, with tags and categories
-		else {
+		// this is normal wordpress, with tags and categories, also for a type not handled above
+		if (loader == null) {
 			loader = new AsyncTaskLoader<ArrayList<TabInfo>>(getActivity()) {
 
 				@Override

@@ -121,6 +121,11 @@ public class TagListFragment extends ListFragment implements LoaderManager.Loade
 						ArrayList<Tag> posts = new ArrayList<Tag>();
 						return posts;
 					}
+
+					@Override
+					protected void onStartLoading() {
+						forceLoad();
+					}
 				};
 			} else {
 				// Unknown service type: no tags
@@ -128,6 +133,11 @@ public class TagListFragment extends ListFragment implements LoaderManager.Loade
 					@Override
 					public ArrayList<Tag> loadInBackground() {
 						return new ArrayList<Tag>();
+					}
+
+					@Override
+					protected void onStartLoading() {
+						forceLoad();
 					}
 				};
 			}

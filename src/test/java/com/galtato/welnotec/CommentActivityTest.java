@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class CommentActivityTest extends AppTest {
     private CommentActivity activity;
@@ -39,14 +40,17 @@ public class CommentActivityTest extends AppTest {
 
     @Test
     public void anAcceptedCommentFinishesWithTheServersJsonAndItsDetailsComeBack() throws Exception {
-        submit(105, "Ida", "Thanks for the update.");
-        assertTrue(activity.isFinishing());
+        submit(105, "Ida", "Thanks for the update, Иван.");
+        // the request leaves the UI thread free
+        assertFalse(activity.isFinishing());
+        await(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         JSONObject json = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("json"));
         assertEquals("ok", json.getString("status"));
-        assertEquals("Thanks for the update.", json.getJSONObject("comment").getString("content"));
+        assertEquals("Thanks for the update, Иван.", json.getJSONObject("comment").getString("content"));
 
         submit(105, "Ida", "");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         CommentActivity again = Robolectric.buildActivity(CommentActivity.class,
                 new Intent(app(), CommentActivity.class).putExtra(Post.class.getName(), new Post())).setup().get();
         assertEquals("Ida", ((TextView) again.findViewById(R.id.name)).getText().toString());
@@ -56,6 +60,7 @@ public class CommentActivityTest extends AppTest {
     @Test
     public void aHeldCommentShowsTheModerationDialogThenFinishes() throws Exception {
         submit(105, "Ida", "More at http://example.com/notes");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.COMMENT_AWAITING_MODERATION), shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
@@ -69,6 +74,7 @@ public class CommentActivityTest extends AppTest {
     @Test
     public void anErrorShowsTheServersMessageAndKeepsTheForm() throws Exception {
         submit(105, "", "No name given");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Please fill in your name.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(activity.isFinishing());
     }
@@ -77,6 +83,7 @@ public class CommentActivityTest extends AppTest {
     public void aDeadServerLeavesTheFormOpen() throws Exception {
         setMetaData("com.welnotec.data.url", "http://localhost:9");
         submit(105, "Ida", "Anyone there?");
+        await(() -> !ShadowLog.getLogsForTag("CommentActivity").isEmpty());
         assertFalse(activity.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
     }

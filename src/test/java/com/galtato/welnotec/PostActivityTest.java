@@ -77,6 +77,8 @@ public class PostActivityTest extends AppTest {
     public void bloggerPostsTitleTheCommentsTabWithTheServersCount() throws Exception {
         StandIn.useService(app(), "blogger");
         Bundle args = new Bundle();
+        args.putInt("count", 10);
+        args.putInt("page", 1);
         Post jazz = new BloggerV2PostsParser(app(), args).loadInBackground().get(8);
         PostActivity activity = Robolectric.buildActivity(PostActivity.class, with(PostActivity.class, jazz)).setup().get();
         assertNotNull(shadowOf(activity.getTabHost()).getSpecByTag("Comments (1)"));

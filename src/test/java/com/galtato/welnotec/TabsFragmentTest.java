@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,15 +24,26 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class TabsFragmentTest extends AppTest {
 
-    /** Shows the tab's page and taps its first row; returns the activity that the tap starts. */
-    private Intent tapFirstRow(int page, int rows) throws Exception {
+    private static WelnoTecActivity start() throws Exception {
         final WelnoTecActivity activity = Robolectric.buildActivity(WelnoTecActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.viewpager) != null
                 && ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter() != null);
+        return activity;
+    }
+
+    /** Shows the tab's page once its list holds that many rows. */
+    private static ListFragment tab(WelnoTecActivity activity, int page, int rows) throws Exception {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page);
         final ListFragment tab = (ListFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page);
         await(() -> tab.getView() != null && rows(tab.getListView()) == rows);
+        return tab;
+    }
+
+    /** Shows the tab's page and taps its first row; returns the activity that the tap starts. */
+    private Intent tapFirstRow(int page, int rows) throws Exception {
+        WelnoTecActivity activity = start();
+        ListFragment tab = tab(activity, page, rows);
         tab.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
         assertEquals(Preferences.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         tab.onListItemClick(tab.getListView(), null, 0, 0);
@@ -43,6 +55,18 @@ public class TabsFragmentTest extends AppTest {
         final ListView list = (ListView) feed.findViewById(android.R.id.list);
         await(() -> rows(list) == rows);
         return list;
+    }
+
+    @Test
+    public void anUnknownServiceTypeGetsTheWordpressTabsWithEmptyCategoriesAndTags() throws Exception {
+        setMetaData("com.welnotec.data.service.type", "other");
+        WelnoTecActivity activity = start();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        tab(activity, 0, 10);
+        for (int page = 1; page < 3; page++) {
+            final View progress = tab(activity, page, 0).getView().findViewById(0x00ff0002);
+            await(() -> progress.getVisibility() == View.GONE);
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
@@ -18,6 +20,8 @@ import com.galtato.welnotec.parser.WordpressPluginV2TabsParser;
 import com.welnotec.app3642.AppTest;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -58,10 +62,14 @@ public class TasksTest extends AppTest {
     }
 
     @Test
-    public void updateDownloadsTheApkAndAnEmptyDownloadGivesNull() throws Exception {
+    public void updateDownloadsTheApkOnceAndAMissingOneGivesNull() throws Exception {
         String path = new InstallUpdateTask("http://localhost/download/welnotec-1.1.apk").execute(app()).get();
         assertTrue(path.startsWith("file:///data/data/com.welnotec.app3642/files/"));
         assertEquals("stand-in apk /download/welnotec-1.1.apk", file(path));
+        // an apk already downloaded is not fetched again
+        Files.write(new File(app().getFilesDir(), path.substring(path.lastIndexOf('/') + 1)).toPath(), "kept".getBytes("UTF-8"));
+        assertEquals(path, new InstallUpdateTask("http://localhost/download/welnotec-1.1.apk").execute(app()).get());
+        assertEquals("kept", file(path));
         assertNull(new InstallUpdateTask("http://localhost/download/other.apk").execute(app()).get());
     }
 
@@ -72,8 +80,13 @@ public class TasksTest extends AppTest {
         assertTrue(file(path).startsWith("Stand-in for the bundled WelnoTec C2DM"));
 
         new File(app().getFilesDir(), "com.welnotec.c2dm.apk").delete();
-        new File(app().getFilesDir(), "com.welnotec.c2dm.apk").mkdir();
-        assertNull(new InstallWelnoTecC2DMTask().execute(app()).get());
+        Context full = new ContextWrapper(app()) {
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                throw new FileNotFoundException("no space left");
+            }
+        };
+        assertNull(new InstallWelnoTecC2DMTask().execute(full).get());
     }
 
     @Test
