@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -14,6 +15,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -71,7 +73,10 @@ public class OpenXWebViewWidget extends WebView {
             }
         });
 
-        this.addJavascriptInterface(new JavaScriptInterface(getContext()), "Android");
+        // Before API 17 a page's script can reach every public method of the bridge by reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            this.addJavascriptInterface(new JavaScriptInterface(getContext()), "Android");
+        }
         this.getSettings().setJavaScriptEnabled(true);
 
         this.setWebViewClient(new WebViewClient() {
@@ -133,6 +138,7 @@ public class OpenXWebViewWidget extends WebView {
         }
 
         /** Resize the view to the given content height */
+        @JavascriptInterface
         public void resizeView(String toast) {
 
             final int height = Integer.parseInt(toast);
@@ -166,7 +172,7 @@ public class OpenXWebViewWidget extends WebView {
         stopLoading();
 
         if (updaterThread != null) {
-            updaterThread.stop();
+            updaterThread.interrupt();
             updaterThread = null;
         }
     }
@@ -200,7 +206,7 @@ public class OpenXWebViewWidget extends WebView {
 
     public void reStartAdUpdate() {
         if (updaterThread != null) {
-            updaterThread.stop();
+            updaterThread.interrupt();
             updaterThread = null;
         }
         startAdUpdate();
@@ -222,7 +228,7 @@ public class OpenXWebViewWidget extends WebView {
         }
     }
 
-    /** The thread that will load the ad page */
+    /** The thread that builds the ad page URL for the UI thread to load */
     private class MyUpdater implements Runnable {
         @Override
         public void run() {
@@ -246,9 +252,15 @@ public class OpenXWebViewWidget extends WebView {
                 e.printStackTrace();
             }
 
-            String adURLString = adURLBuilder.toString();
+            final String adURLString = adURLBuilder.toString();
 
-            OpenXWebViewWidget.this.loadUrl(adURLString);
+            // The web view may only be used on the UI thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    OpenXWebViewWidget.this.loadUrl(adURLString);
+                }
+            });
         }
     };
 }

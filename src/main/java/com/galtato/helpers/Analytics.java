@@ -22,7 +22,8 @@ public class Analytics
 
   public static void Start(Context context)
   {
-    Analytics.context = context;
+    // The application's context, so that no activity is kept once it is gone
+    Analytics.context = context.getApplicationContext();
 
     if (!isStarted)
     {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
@@ -19,6 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galtato.OpenXImageWidget;
+import com.galtato.OpenXWebViewWidget;
 import com.galtato.welnotec.data.Post;
 import com.galtato.welnotec.parser.BloggerV2PostsParser;
 import com.galtato.welnotec.parser.WordpressPluginV2PostsParser;
@@ -91,6 +93,20 @@ public class PostActivityTest extends AppTest {
         await(() -> "http://ads.example/?appid=3642".equals(shadowOf(advert).getLastLoadedUrl()));
         assertTrue(shadowOf(advert).getJavascriptInterface("Android") != null);
         assertEquals(View.VISIBLE, advert.getVisibility());
+
+        // the ad page is loaded on the UI thread
+        final Thread[] loading = new Thread[1];
+        OpenXWebViewWidget ad = new OpenXWebViewWidget(shown) {
+            @Override
+            public void loadUrl(String url) {
+                loading[0] = Thread.currentThread();
+                super.loadUrl(url);
+            }
+        };
+        ad.setServer("ads.example");
+        ad.setZoneId(1);
+        await(() -> loading[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), loading[0]);
 
         WelnoTecActivity.showAds = false;
         try {
