@@ -51,6 +51,7 @@ public class InstallUpdateTask extends
 				HttpResponse rsp = hc.execute(get);
 				// an error page is not the apk
 				if (rsp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+					hc.getConnectionManager().shutdown();
 					return null;
 				}
 

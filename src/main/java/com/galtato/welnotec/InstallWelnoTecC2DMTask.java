@@ -50,6 +50,7 @@ public class InstallWelnoTecC2DMTask extends AsyncTask<Context, Integer, String>
                 int size = fis.available();
                 fis.close();
                 if (size <= 0) {
+                    f.delete();
                     return null;
                 }
             } catch (Exception e) {
