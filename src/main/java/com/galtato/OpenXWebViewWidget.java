@@ -245,7 +245,7 @@ public class OpenXWebViewWidget extends WebView {
                 ApplicationInfo ai = getContext().getPackageManager().getApplicationInfo(
                         getContext().getPackageName(), PackageManager.GET_META_DATA);
 
-                Integer appId = ai.metaData.getInt("com.welnotec.data.uid");
+                int appId = ai.metaData.getInt("com.welnotec.data.uid");
 
                 adURLBuilder.append("?appid=" + appId);
             } catch (PackageManager.NameNotFoundException e) {

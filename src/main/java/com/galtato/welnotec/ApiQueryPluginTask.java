@@ -93,7 +93,7 @@ public class ApiQueryPluginTask extends AsyncTask<Context, Integer, Object>
 
       if (baseUrl.endsWith("topsinfo"))
       {
-        Integer appId = ai.metaData.getInt("com.welnotec.data.uid");
+        int appId = ai.metaData.getInt("com.welnotec.data.uid");
         apiUrl += "&at=android&appid=" + appId + "&domain=demo";
       }
 

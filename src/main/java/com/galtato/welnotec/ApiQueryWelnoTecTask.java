@@ -40,8 +40,7 @@ public class ApiQueryWelnoTecTask extends AsyncTask<Context, Integer, JSONObject
   {
     // grab the context
     context = params[0];
-    JSONObject response = getWelnoTecResponse();
-    return response;
+    return getWelnoTecResponse();
   }
 
   @Override
@@ -63,7 +62,7 @@ public class ApiQueryWelnoTecTask extends AsyncTask<Context, Integer, JSONObject
       // construct url from settings
       ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       String apiUrl = ai.metaData.getString("com.welnotec.data.api");
-      Integer appId = ai.metaData.getInt("com.welnotec.data.uid");
+      int appId = ai.metaData.getInt("com.welnotec.data.uid");
 
       if (!query.contains("?"))
       {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 
 import com.welnotec.app3642.Preferences;
 import com.welnotec.app3642.R;
@@ -49,7 +48,7 @@ public class ArticleFragment extends Fragment
   {
     if (args != null)
     {
-      post = (Post) args.getParcelable("com.galtato.welnotec.data.Post");
+      post = args.getParcelable("com.galtato.welnotec.data.Post");
       article = (WebView)getView().findViewById(R.id.article);
       webSettings = article.getSettings();
 
@@ -86,9 +85,7 @@ public class ArticleFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // Inflate the layout for this fragment
-    LinearLayout article = (LinearLayout)inflater.inflate(R.layout.article_fragment, null);
-    
-    return article;
+    return inflater.inflate(R.layout.article_fragment, null);
   }
   
   @Override

@@ -106,16 +106,15 @@ public class CategoryListFragment extends ListFragment implements
 			// A missing service type counts as wordpress. Tumblr and every other type get a loader
 			// that yields an empty list, so the empty text is shown.
 			if (servicetype == null || servicetype.equals("wordpress")) {
-				loader = (Loader<ArrayList<Category>>) new WordpressPluginV2CategoriesParser(
+				loader = new WordpressPluginV2CategoriesParser(
 						getActivity(), args);
 			} else if (servicetype.equalsIgnoreCase("tumblr")) {
-				loader = (Loader<ArrayList<Category>>) new AsyncTaskLoader<ArrayList<Category>>(
+				loader = new AsyncTaskLoader<ArrayList<Category>>(
 						getActivity()) {
 
 					@Override
 					public ArrayList<Category> loadInBackground() {
-						ArrayList<Category> retval = new ArrayList<Category>();
-						return retval;
+						return new ArrayList<Category>();
 					}
 
 					@Override
@@ -124,13 +123,12 @@ public class CategoryListFragment extends ListFragment implements
 					}
 				};
 			} else {
-				loader = (Loader<ArrayList<Category>>) new AsyncTaskLoader<ArrayList<Category>>(
+				loader = new AsyncTaskLoader<ArrayList<Category>>(
 						getActivity()) {
 
 					@Override
 					public ArrayList<Category> loadInBackground() {
-						ArrayList<Category> retval = new ArrayList<Category>();
-						return retval;
+						return new ArrayList<Category>();
 					}
 
 					@Override

@@ -107,10 +107,10 @@ public class CommentListFragment extends ListFragment implements
 			// type returns the comments the post already carries.
 			if (servicetype.equalsIgnoreCase("blogger")) {
 
-				loader = (Loader<ArrayList<Comment>>) new BloggerV2CommentsParser(
+				loader = new BloggerV2CommentsParser(
 						getActivity(), args);
 			} else {
-				loader = (Loader<ArrayList<Comment>>) new AsyncTaskLoader<ArrayList<Comment>>(
+				loader = new AsyncTaskLoader<ArrayList<Comment>>(
 						getActivity()) {
 					@Override
 					public ArrayList<Comment> loadInBackground() {

@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.welnotec.app3642.R;
 import com.galtato.helpers.ImageLoader;
-import com.galtato.welnotec.data.Category;
 import com.galtato.welnotec.data.Post;
-import com.galtato.welnotec.data.Tag;
 
 import java.util.ArrayList;
 
@@ -47,7 +45,7 @@ public class FeedArrayListAdapter extends ArrayAdapter<Post> {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            Post item = (Post)getItem(position);
+            Post item = getItem(position);
             // A null type and any unrecognised type both get the plain text layout.
             if (item.getType() == null) {
                 convertView = mInflater.inflate(R.layout.list_item_text, null);
@@ -147,7 +145,7 @@ public class FeedArrayListAdapter extends ArrayAdapter<Post> {
                         // Joins the titles with ", ". For example, categories "News" and "Tech"
                         // give "Posted in: News, Tech".
                         for (int i = 0; i < item.getCategories().size(); i++) {
-                            categories.setText(categories.getText() + (i > 0 ? ", " : "") + ((Category)item.getCategories().get(i)).getTitle());
+                            categories.setText(categories.getText() + (i > 0 ? ", " : "") + item.getCategories().get(i).getTitle());
                         }
                         categories.setText("Posted in: " + categories.getText());
                     } else {
@@ -163,7 +161,7 @@ public class FeedArrayListAdapter extends ArrayAdapter<Post> {
                         // Same joining as categories. For example, tags "a", "b" and "c" give
                         // "Tagged: a, b, c".
                         for (int i = 0; i < item.getTags().size(); i++) {
-                            tags.setText(tags.getText() + (i > 0 ? ", " : "") + ((Tag)item.getTags().get(i)).getTitle());
+                            tags.setText(tags.getText() + (i > 0 ? ", " : "") + item.getTags().get(i).getTitle());
                         }
                         tags.setText("Tagged: " + tags.getText());
                     } else {

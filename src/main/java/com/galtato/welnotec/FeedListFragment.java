@@ -111,8 +111,8 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
     public void setBundle(Bundle data) {
         if (data != null) {
             mBundle = data;
-            mTag = (Tag)data.getParcelable("com.galtato.welnotec.data.Tag");
-            mCategory = (Category)data.getParcelable("com.galtato.welnotec.data.Category");
+            mTag = data.getParcelable("com.galtato.welnotec.data.Tag");
+            mCategory = data.getParcelable("com.galtato.welnotec.data.Category");
         }
     }
 
@@ -151,7 +151,7 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
             getListView().addHeaderView(header);
         }
 
-        mLoadMoreFooter = ((Activity)getActivity()).getLayoutInflater().inflate(R.layout.list_footer, null);
+        mLoadMoreFooter = getActivity().getLayoutInflater().inflate(R.layout.list_footer, null);
         mLoadMoreFooter.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -185,9 +185,8 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
         if (progressContainer != null && progressContainer.getChildCount() > 0) {
             View progressIndicator = progressContainer.getChildAt(0);
             if (progressIndicator != null && progressIndicator instanceof ProgressBar) {
-                View progressBar = ((ProgressBar)progressIndicator);
                 Resources res = getResources();
-                ((ProgressBar)progressBar).setIndeterminateDrawable(res.getDrawable(R.drawable.progress_indeterminate));
+                ((ProgressBar)progressIndicator).setIndeterminateDrawable(res.getDrawable(R.drawable.progress_indeterminate));
             }
         }
 

@@ -24,7 +24,6 @@ public class InstallWelnoTecC2DMTask extends AsyncTask<Context, Integer, String>
     @Override
     protected String doInBackground(Context... params) {
         
-        String path = null;
         context = params[0];
         String upgradeFileName = "com.welnotec.c2dm.apk";
 
@@ -61,9 +60,7 @@ public class InstallWelnoTecC2DMTask extends AsyncTask<Context, Integer, String>
             }
         }
         
-        path = "file:///data/data/com.welnotec.app3642/files/" + upgradeFileName;
-        
-        return path;
+        return "file:///data/data/com.welnotec.app3642/files/" + upgradeFileName;
     }
 
     protected void onProgressUpdate(Integer... progress) {

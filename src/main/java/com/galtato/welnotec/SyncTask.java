@@ -30,9 +30,7 @@ public class SyncTask extends AsyncTask<Context, Integer, JSONObject> {
 
 		context = items[0];
 
-		JSONObject res = this.getWelnoTecResponse();
-
-		return res;
+		return this.getWelnoTecResponse();
 
 	}
 
@@ -50,13 +48,11 @@ public class SyncTask extends AsyncTask<Context, Integer, JSONObject> {
 
 		try {
 
-			ApplicationInfo ai;
-			
-				ai = context.getPackageManager().getApplicationInfo(
-						context.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
 			
 			String api = ai.metaData.getString("com.welnotec.data.api");
-			Integer appId = ai.metaData.getInt("com.welnotec.data.uid");
+			int appId = ai.metaData.getInt("com.welnotec.data.uid");
 
 			/*
 			 * download app info
@@ -68,9 +64,7 @@ public class SyncTask extends AsyncTask<Context, Integer, JSONObject> {
 
 			HttpPost httpPost = new HttpPost(appInfoUrl);
 
-			HttpResponse httpResponse;
-
-			httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 
@@ -120,7 +114,7 @@ public class SyncTask extends AsyncTask<Context, Integer, JSONObject> {
 			}
 
 			f2 = this.context.openFileOutput(fileName,
-					this.context.MODE_PRIVATE);
+					Context.MODE_PRIVATE);
 			p = new PrintStream(f2);
 			p.println(posts.toString());
 			p.close();

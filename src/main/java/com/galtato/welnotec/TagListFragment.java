@@ -118,8 +118,7 @@ public class TagListFragment extends ListFragment implements LoaderManager.Loade
 				loader = new AsyncTaskLoader<ArrayList<Tag>>(getActivity()) {
 					@Override
 					public ArrayList<Tag> loadInBackground() {
-						ArrayList<Tag> posts = new ArrayList<Tag>();
-						return posts;
+						return new ArrayList<Tag>();
 					}
 
 					@Override

@@ -34,7 +34,7 @@ public class BloggerV2CommentsParser extends CommentsParserAbstract {
 	@Override
 	protected ArrayList<Comment> onDoInBackground(Context context) {
 		// If the post is missing, getUID below throws inside the try and the method returns null.
-		Post parentPost = (Post) arguments.getParcelable(Post.class.getName());
+		Post parentPost = arguments.getParcelable(Post.class.getName());
 		
 		
 		try {

@@ -40,7 +40,7 @@ public class BloggerV2PostsParser extends PostsParserAbstract {
 	protected final ArrayList<Post> onDoInBackground(Context context) {
 
 		ArrayList<Post> postList = null;
-		Category category = (Category) arguments.getParcelable(Category.class.getName());
+		Category category = arguments.getParcelable(Category.class.getName());
 		int count = arguments.getInt("count");
 		int page = arguments.getInt("page");
 		

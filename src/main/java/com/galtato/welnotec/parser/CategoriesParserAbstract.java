@@ -34,9 +34,7 @@ public abstract class CategoriesParserAbstract extends
 	@Override
 	public ArrayList<Category> loadInBackground() {
 		// No database is opened here, so db stays unset unless a subclass sets it.
-		ArrayList<Category> categoryList = onDoInBackground(getContext());
-		
-		return categoryList;
+		return onDoInBackground(getContext());
 	}
 
 	/**

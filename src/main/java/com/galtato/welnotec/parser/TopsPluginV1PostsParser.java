@@ -44,7 +44,7 @@ public class TopsPluginV1PostsParser extends PostsParserAbstract {
         // Search terms take precedence. Without them a Category must be supplied, or getUID throws
         // and the load returns null.
         String terms = this.arguments.getString("terms");
-        Category category = (Category) this.arguments.getParcelable("com.galtato.welnotec.data.Category");
+        Category category = this.arguments.getParcelable("com.galtato.welnotec.data.Category");
         // Bundle.getInt yields 0 when count or page is absent.
         int count = this.arguments.getInt("count");
         int page = this.arguments.getInt("page");
@@ -82,7 +82,7 @@ public class TopsPluginV1PostsParser extends PostsParserAbstract {
 
             String baseURL = apiUrl + "/topsinfo/?welnotec=" + joQuery;
             // getInt gives 0 when the uid meta-data is absent.
-            Integer appId = bundle.getInt("com.welnotec.data.uid");
+            int appId = bundle.getInt("com.welnotec.data.uid");
 
             baseURL += "&at=android" + "&appid=" + appId + "&domain=demo";
             Log.d("ApiQueryPluginTask", baseURL);

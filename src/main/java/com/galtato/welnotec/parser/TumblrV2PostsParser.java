@@ -40,7 +40,7 @@ public class TumblrV2PostsParser extends PostsParserAbstract {
 
 
         try {
-            Category category = (Category) this.arguments.getParcelable("com.galtato.welnotec.data.Category");
+            Category category = this.arguments.getParcelable("com.galtato.welnotec.data.Category");
             int count = this.arguments.getInt("count");
             int page = this.arguments.getInt("page");
 

@@ -155,7 +155,6 @@ public class WordpressPluginV2PostsParser extends PostsParserAbstract {
 
 						// The author is either a plain value or an object whose "name" is used.
 						if (author instanceof JSONObject) {
-							author = (JSONObject) author;
 							author = ((JSONObject) author).get("name");
 						}
 
@@ -198,13 +197,10 @@ public class WordpressPluginV2PostsParser extends PostsParserAbstract {
 								Object images = attachments.getJSONObject(0).get("images");
 
 								if (images instanceof JSONArray) {
-									images = (JSONArray) images;
 									images = ((JSONArray) images).getJSONObject(0);
 								}
 
 								if (images != null) {
-									images = (JSONObject) images;
-
 									thumbnailUrl = ((JSONObject) images).getJSONObject("thumbnail").getString("url");
 								}
 							} catch (Exception e) { }
