@@ -228,7 +228,7 @@ public class FeedListFragment extends PullToRefreshListFragment implements Loade
     }
 
     public void onLoadFinished(Loader<ArrayList<Post>> loader, ArrayList<Post> posts) {
-        if (getListView().getRefreshState() == 4) {
+        if (getListView().getRefreshState() == PullToRefreshListView.REFRESHING) {
             mAdapter.removeAllPosts();
         }
         // A null result from the default WordPress parser triggers one retry of the same page with

@@ -439,7 +439,7 @@ public class TabsFragment extends Fragment implements
 
 	@Override
 	public void onLoaderReset(Loader<ArrayList<TabInfo>> loader) {
-		Log.d("FeedTabsFragment", "loader reset");
+		Log.d(TAG, "loader reset");
 	}
 
 	/*
