@@ -139,9 +139,9 @@ public class OpenXWebViewWidget extends WebView {
 
         /** Resize the view to the given content height */
         @JavascriptInterface
-        public void resizeView(String toast) {
+        public void resizeView(String contentHeight) {
 
-            final int height = Integer.parseInt(toast);
+            final int height = Integer.parseInt(contentHeight);
 
             if (height > 0) {
                 Handler mHandler = new Handler(Looper.getMainLooper());

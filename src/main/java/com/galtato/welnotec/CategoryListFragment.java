@@ -76,10 +76,10 @@ public class CategoryListFragment extends ListFragment implements
 		// The first child of the progress container is taken as the spinner. If it is not a
 		// ProgressBar, the default drawable stays.
 		if (progressContainer != null && progressContainer.getChildCount() > 0) {
-			View progresView = progressContainer.getChildAt(0);
-			if (progresView != null && progresView instanceof ProgressBar) {
+			View progressView = progressContainer.getChildAt(0);
+			if (progressView != null && progressView instanceof ProgressBar) {
 				Resources res = getResources();
-				((ProgressBar) progresView).setIndeterminateDrawable(res
+				((ProgressBar) progressView).setIndeterminateDrawable(res
 						.getDrawable(R.drawable.progress_indeterminate));
 			}
 		}

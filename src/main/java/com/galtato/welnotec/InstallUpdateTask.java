@@ -60,9 +60,9 @@ public class InstallUpdateTask extends
 						Context.MODE_WORLD_READABLE);
 
 				byte[] result = new byte[1024];
-				int len1;
-				while ((len1 = in.read(result)) != -1) {
-					fos.write(result, 0, len1);
+				int len;
+				while ((len = in.read(result)) != -1) {
+					fos.write(result, 0, len);
 				}
 
 				fos.flush();

@@ -36,9 +36,9 @@ public class InstallWelnoTecC2DMTask extends AsyncTask<Context, Integer, String>
                 FileOutputStream fos = context.openFileOutput(upgradeFileName, Context.MODE_WORLD_READABLE);
                 // Copies in 1 KB chunks until read returns -1.
                 byte[] buf = new byte[1024];
-                int len1;
-                while ((len1 = is.read(buf)) != -1) {
-                    fos.write(buf, 0, len1);
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
                 }
                 fos.flush();
                 fos.close();

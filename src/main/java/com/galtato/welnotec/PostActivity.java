@@ -97,10 +97,10 @@ public class PostActivity extends TabActivity {
 			final String tag, final Intent intent) {
 		View tabview = createTabView(tabHost.getContext(), tag);
 
-		TabHost.TabSpec setContent = tabHost.newTabSpec(tag)
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag)
 				.setIndicator(tabview).setContent(intent);
 
-		tabHost.addTab(setContent);
+		tabHost.addTab(tabSpec);
 	}
 
 	/**

@@ -88,37 +88,37 @@ public class SyncTask extends AsyncTask<Context, Integer, JSONObject> {
 			String fileName = "cache.json";
 
 			File file = new File(this.context.getFilesDir(), fileName);
-			BufferedReader r = null;
-			FileOutputStream f2 = null;
-			PrintStream p = null;
+			BufferedReader reader = null;
+			FileOutputStream output = null;
+			PrintStream printer = null;
 			FileInputStream input = null;
 			StringBuilder total = null;
-			String res1 = "";
+			String cached = "";
 
 			if (file != null && file.exists()) {
 				input = this.context.openFileInput(fileName);
-				r = new BufferedReader(new InputStreamReader(input));
+				reader = new BufferedReader(new InputStreamReader(input));
 				total = new StringBuilder();
 				String line;
-				while ((line = r.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					total.append(line);
 				}
 
 				input.close();
-				res1 = total.toString();
+				cached = total.toString();
 			}
 
 			// if we have latest version
-			if (res1.equals(posts.toString())) {
+			if (cached.equals(posts.toString())) {
 				return null;
 			}
 
-			f2 = this.context.openFileOutput(fileName,
+			output = this.context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
-			p = new PrintStream(f2);
-			p.println(posts.toString());
-			p.close();
-			f2.close();
+			printer = new PrintStream(output);
+			printer.println(posts.toString());
+			printer.close();
+			output.close();
 
 		} catch (Exception e) {
 			posts = null;

@@ -121,11 +121,11 @@ public class TabsFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View mRoot = inflater.inflate(R.layout.tabs_fragment, null);
+		View root = inflater.inflate(R.layout.tabs_fragment, null);
 
-		mTabHost = (TabHost) mRoot.findViewById(android.R.id.tabhost);
+		mTabHost = (TabHost) root.findViewById(android.R.id.tabhost);
 
-		return mRoot;
+		return root;
 	}
 
 	@Override

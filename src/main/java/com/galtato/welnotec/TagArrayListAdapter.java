@@ -49,8 +49,8 @@ public class TagArrayListAdapter extends ArrayAdapter<Tag> {
 
 		try{
 
-		// get the category in this view
-		Tag category = this.getItem(position);
+		// get the tag in this view
+		Tag tag = this.getItem(position);
 
 		// set the xml file for the row view
 		if (convertView == null) {
@@ -58,7 +58,7 @@ public class TagArrayListAdapter extends ArrayAdapter<Tag> {
 		}
 
 		// set appropriate views/values
-		if (category != null) {
+		if (tag != null) {
 
 			TextView title = (TextView) convertView;
 			
@@ -68,13 +68,13 @@ public class TagArrayListAdapter extends ArrayAdapter<Tag> {
 				/*
 				 * FillUp Title
 				 */
-				if (category.getTitle() != null
-						&& category.getTitle().length() > 0) {
+				if (tag.getTitle() != null
+						&& tag.getTitle().length() > 0) {
 					title.setVisibility(View.VISIBLE);
 
 					title.setTypeface(mTypefaceRegular);
 					
-					title.setText(Html.fromHtml(category.getTitle()));
+					title.setText(Html.fromHtml(tag.getTitle()));
 
 				} else {
 					title.setVisibility(View.GONE);

@@ -233,14 +233,14 @@ public class DbAdapter {
 
     /* Return a Cursor positioned at the post that matches the given id */
     public Cursor fetchPostCursor(long postID) throws SQLException {
-        Cursor mCursor = mDb.query(true, DATABASE_TABLE_POST, null, "uid=" + postID, null, null, null,
+        Cursor cursor = mDb.query(true, DATABASE_TABLE_POST, null, "uid=" + postID, null, null, null,
                 null, null);
         // The cursor is left on its first row. If no post matches, it is empty and positioned
         // before the first row.
-        if (mCursor != null) {
-            mCursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
-        return mCursor;
+        return cursor;
     }
 
     /* Return the post that matches the given id */
@@ -294,7 +294,7 @@ public class DbAdapter {
     }
 
     // Static methods
-    public static Post getPostFromCursor(Cursor cursor, SQLiteDatabase mDb) {
+    public static Post getPostFromCursor(Cursor cursor, SQLiteDatabase db) {
 
         // Read in the Post itself
         Post post = new Post();
@@ -325,11 +325,11 @@ public class DbAdapter {
 
         // With no database, only the post's own columns are filled, and its tag, category and
         // comment lists stay as the constructor left them.
-        if (mDb != null) {
+        if (db != null) {
             // Get the connected tags
             String sql = "SELECT uid,title,slug FROM tag t WHERE uid IN " + "(SELECT " + TagMapColumns.TAG_ID
                     + " FROM " + DATABASE_TABLE_POST_TAG_MAP + " WHERE " + TagMapColumns.POST_ID + "=?)";
-            Cursor arrayCursor = mDb.rawQuery(sql, new String[] { String.valueOf(postID) });
+            Cursor arrayCursor = db.rawQuery(sql, new String[] { String.valueOf(postID) });
             if (arrayCursor.getCount() > 0) {
                 while (arrayCursor.moveToNext()) {
                     Tag tag = new Tag();
@@ -345,7 +345,7 @@ public class DbAdapter {
             sql = "SELECT uid,title,slug FROM category t WHERE uid IN " + "(SELECT "
                     + CategoryMapColumns.CATEGORY_ID + " FROM " + DATABASE_TABLE_POST_CATEGORY_MAP + " WHERE "
                     + CategoryMapColumns.POST_ID + "=?)";
-            arrayCursor = mDb.rawQuery(sql, new String[] { String.valueOf(postID) });
+            arrayCursor = db.rawQuery(sql, new String[] { String.valueOf(postID) });
             if (arrayCursor.getCount() > 0) {
                 while (arrayCursor.moveToNext()) {
                     Category category = new Category();
@@ -358,7 +358,7 @@ public class DbAdapter {
             }
             arrayCursor.close();
             // Get the connected comments
-            arrayCursor = mDb.query(true, DATABASE_TABLE_COMMENT, null, Comment.Columns.POST_ID + "=" + postID, null,
+            arrayCursor = db.query(true, DATABASE_TABLE_COMMENT, null, Comment.Columns.POST_ID + "=" + postID, null,
                     null, null, null, null);
             if (arrayCursor.getCount() > 0) {
                 while (arrayCursor.moveToNext()) {

@@ -74,7 +74,7 @@ public class AtomPostsParser extends PostsParserAbstract {
 		static final String PUB_DATE = "published";
 		static final String LINK = "link";
 		static final String TITLE = "title";
-		static final String CONENT = "content";
+		static final String CONTENT = "content";
 		static final String ENTRY = "entry";
 		static final String SUMMARY = "summary";
 		
@@ -104,7 +104,7 @@ public class AtomPostsParser extends PostsParserAbstract {
 			if (currentPost != null) {
 				if (localName.equalsIgnoreCase(TITLE)) {
 					currentPost.setTitle(builder.toString().trim());
-				} else if (localName.equalsIgnoreCase(CONENT)) {
+				} else if (localName.equalsIgnoreCase(CONTENT)) {
 					currentPost.setContent(builder.toString().trim());
 				} else if (localName.equalsIgnoreCase(SUMMARY)) {
 					currentPost.setExcerpt(stripHTML(builder.toString().trim(), false));

@@ -67,33 +67,33 @@ public class BloggerV2CommentsParser extends CommentsParserAbstract {
 				 if (jsonCommentsList.getJSONArray("items").length() != 0) {
 					JSONArray jsonCommentsArray = jsonCommentsList.getJSONArray("items");
 					for (int i = 0; i < jsonCommentsArray.length(); i++) {
-						JSONObject jsonPost = jsonCommentsArray.getJSONObject(i);
-						Comment post = new Comment();
+						JSONObject jsonComment = jsonCommentsArray.getJSONObject(i);
+						Comment comment = new Comment();
 						
-						String uidString = jsonPost.getString("id");
+						String uidString = jsonComment.getString("id");
 						// The id must be numeric. A non-numeric id throws and the whole list is
 						// lost (null is returned).
-						post.setUid(Long.parseLong(uidString));
-						if (!jsonPost.isNull("published"))
-							post.setDate(parseRFC3339Date(jsonPost.getString("published")));
+						comment.setUid(Long.parseLong(uidString));
+						if (!jsonComment.isNull("published"))
+							comment.setDate(parseRFC3339Date(jsonComment.getString("published")));
 						
-						if (!jsonPost.isNull("author")) {
-							JSONObject journalist = jsonPost.getJSONObject("author");
+						if (!jsonComment.isNull("author")) {
+							JSONObject jsonAuthor = jsonComment.getJSONObject("author");
 							// Once author is present, displayName and url are required. If either
 							// is missing, the entire load fails.
-							post.setAuthor(journalist.getString("displayName"));
-							post.setAuthorURL(journalist.getString("url"));
-							if (!(journalist.isNull("image"))) {
-								JSONObject image = journalist.getJSONObject("image");
-								post.setAuthorAvatarURL(image.getString("url"));
+							comment.setAuthor(jsonAuthor.getString("displayName"));
+							comment.setAuthorURL(jsonAuthor.getString("url"));
+							if (!(jsonAuthor.isNull("image"))) {
+								JSONObject image = jsonAuthor.getJSONObject("image");
+								comment.setAuthorAvatarURL(image.getString("url"));
 							}
 						}						
 
-						if (!(jsonPost.isNull("content"))) {
-							post.setContent(jsonPost.getString("content"));
+						if (!(jsonComment.isNull("content"))) {
+							comment.setContent(jsonComment.getString("content"));
 						}
 
-						postComments.add(post);
+						postComments.add(comment);
 					}
 				 }
 			 }

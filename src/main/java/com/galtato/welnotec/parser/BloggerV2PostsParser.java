@@ -95,8 +95,8 @@ public class BloggerV2PostsParser extends PostsParserAbstract {
 							post.setDate(parseRFC3339Date(jsonPost.getString("published")));
 
 						if (!jsonPost.isNull("author")) {
-							JSONObject journalist = jsonPost.getJSONObject("author");
-							post.setAuthor(journalist.getString("displayName"));
+							JSONObject jsonAuthor = jsonPost.getJSONObject("author");
+							post.setAuthor(jsonAuthor.getString("displayName"));
 						}
 						
 						if (!(jsonPost.isNull("title"))) {

@@ -60,7 +60,6 @@ public abstract class CategoriesParserAbstract extends
 				onReleaseResources(categories);
 			}
 		}
-		ArrayList<Category> oldApps = categories;
 		mItems = categories;
 
 		if (isStarted()) {
@@ -70,9 +69,9 @@ public abstract class CategoriesParserAbstract extends
 		}
 
 		// At this point we can release the resources associated with
-		// 'oldApps' if needed.
-		if (oldApps != null) {
-			onReleaseResources(oldApps);
+		// 'categories' if needed.
+		if (categories != null) {
+			onReleaseResources(categories);
 		}
 	}
 

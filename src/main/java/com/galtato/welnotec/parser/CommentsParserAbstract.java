@@ -38,24 +38,24 @@ public abstract class CommentsParserAbstract extends
 		// db is open only while onDoInBackground runs. Subclasses must not use it after returning.
 		db.open();
 		
-		ArrayList<Comment> postList = onDoInBackground(getContext());
-		if (postList != null) {
-			for (Comment post : postList) {
+		ArrayList<Comment> commentList = onDoInBackground(getContext());
+		if (commentList != null) {
+			for (Comment comment : commentList) {
 			}
 		}
 		
 		// The adapter is closed on this background thread before the result is delivered.
 		db.close();
 		
-		return postList;
+		return commentList;
 	}
 
 	/**
 	 * Called to handle any additional release step once {@link #loadInBackground} is done.
 	 * Default method is to do nothing.
-	 * @param postList	the parsed data objects. 
+	 * @param commentList	the parsed data objects. 
 	 */
-	protected void onReleaseResources(ArrayList<Comment> postList) {
+	protected void onReleaseResources(ArrayList<Comment> commentList) {
 		
 	}
 	
@@ -73,7 +73,6 @@ public abstract class CommentsParserAbstract extends
 				onReleaseResources(comments);
 			}
 		}
-		ArrayList<Comment> oldApps = comments;
 		mItems = comments;
 
 		if (isStarted()) {
@@ -83,9 +82,9 @@ public abstract class CommentsParserAbstract extends
 		}
 
 		// At this point we can release the resources associated with
-		// 'oldApps' if needed.
-		if (oldApps != null) {
-			onReleaseResources(oldApps);
+		// 'comments' if needed.
+		if (comments != null) {
+			onReleaseResources(comments);
 		}
 	}
 

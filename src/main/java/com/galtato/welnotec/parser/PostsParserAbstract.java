@@ -75,7 +75,6 @@ public abstract class PostsParserAbstract extends
 				onReleaseResources(posts);
 			}
 		}
-		ArrayList<Post> oldApps = posts;
 		mItems = posts;
 
 		if (isStarted()) {
@@ -85,9 +84,9 @@ public abstract class PostsParserAbstract extends
 		}
 
 		// At this point we can release the resources associated with
-		// 'oldApps' if needed.
-		if (oldApps != null) {
-			onReleaseResources(oldApps);
+		// 'posts' if needed.
+		if (posts != null) {
+			onReleaseResources(posts);
 		}
 	}
 

@@ -51,15 +51,14 @@ public abstract class TabsParserAbstract extends AsyncTaskLoader<ArrayList<TabIn
 				onReleaseResources(items);
 			}
 		}
-		ArrayList<TabInfo> oldApps = items;
 		mItems = items;
 		// The result reaches the listener only while started; otherwise it stays in mItems until
 		// onStartLoading delivers it.
 		if (isStarted()) {
 			super.deliverResult(items);
 		}
-		if (oldApps != null) {
-			onReleaseResources(oldApps);
+		if (items != null) {
+			onReleaseResources(items);
 		}
 	}
 	@Override
@@ -80,10 +79,10 @@ public abstract class TabsParserAbstract extends AsyncTaskLoader<ArrayList<TabIn
 		cancelLoad();
 	}
 	@Override
-	public void onCanceled(ArrayList<TabInfo> apps) {
-		super.onCanceled(apps);
+	public void onCanceled(ArrayList<TabInfo> items) {
+		super.onCanceled(items);
 
-		onReleaseResources(apps);
+		onReleaseResources(items);
 	}
 	@Override
 	protected void onReset() {
@@ -179,11 +178,11 @@ public abstract class TabsParserAbstract extends AsyncTaskLoader<ArrayList<TabIn
 	protected String stripHTML( String source , Boolean truncate){
 		int maximumLength = 180;
 		// some smallish bits cleanup	
-		String adString = source.replaceAll( "<(.|\n)*?>", "" );
-		adString = Html.fromHtml(adString).toString(); // convert html entities to UTF-8
-		if (truncate && adString.length() >= maximumLength ) { // make sure the excerpt isn't too long.
-			adString = adString.substring(0, maximumLength) +"[...]";
+		String text = source.replaceAll( "<(.|\n)*?>", "" );
+		text = Html.fromHtml(text).toString(); // convert html entities to UTF-8
+		if (truncate && text.length() >= maximumLength ) { // make sure the excerpt isn't too long.
+			text = text.substring(0, maximumLength) +"[...]";
 		}
-		return adString;
+		return text;
 	}
 }

@@ -51,15 +51,14 @@ public abstract class TagsParserAbstract extends AsyncTaskLoader<ArrayList<Tag>>
 				onReleaseResources(items);
 			}
 		}
-		ArrayList<Tag> oldApps = items;
 		mItems = items;
 		// The result is passed on only while started; otherwise it waits in mItems for
 		// onStartLoading.
 		if (isStarted()) {
 			super.deliverResult(items);
 		}
-		if (oldApps != null) {
-			onReleaseResources(oldApps);
+		if (items != null) {
+			onReleaseResources(items);
 		}
 	}
 	@Override
@@ -79,10 +78,10 @@ public abstract class TagsParserAbstract extends AsyncTaskLoader<ArrayList<Tag>>
 		cancelLoad();
 	}
 	@Override
-	public void onCanceled(ArrayList<Tag> apps) {
-		super.onCanceled(apps);
+	public void onCanceled(ArrayList<Tag> items) {
+		super.onCanceled(items);
 
-		onReleaseResources(apps);
+		onReleaseResources(items);
 	}
 	@Override
 	protected void onReset() {
@@ -175,11 +174,11 @@ public abstract class TagsParserAbstract extends AsyncTaskLoader<ArrayList<Tag>>
 	protected String stripHTML( String source , Boolean truncate){
 		int maximumLength = 180;
 		// some smallish bits cleanup	
-		String adString = source.replaceAll( "<(.|\n)*?>", "" );
-		adString = Html.fromHtml(adString).toString(); // convert html entities to UTF-8
-		if (truncate && adString.length() >= maximumLength ) { // make sure the excerpt isn't too long.
-			adString = adString.substring(0, maximumLength) +"[...]";
+		String text = source.replaceAll( "<(.|\n)*?>", "" );
+		text = Html.fromHtml(text).toString(); // convert html entities to UTF-8
+		if (truncate && text.length() >= maximumLength ) { // make sure the excerpt isn't too long.
+			text = text.substring(0, maximumLength) +"[...]";
 		}
-		return adString;
+		return text;
 	}
 }

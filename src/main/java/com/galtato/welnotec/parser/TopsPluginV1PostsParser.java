@@ -49,7 +49,7 @@ public class TopsPluginV1PostsParser extends PostsParserAbstract {
         int count = this.arguments.getInt("count");
         int page = this.arguments.getInt("page");
 
-        ArrayList<Post> appList = null;
+        ArrayList<Post> postList = null;
 
         try {
             String joQuery = null;
@@ -86,15 +86,13 @@ public class TopsPluginV1PostsParser extends PostsParserAbstract {
 
             baseURL += "&at=android" + "&appid=" + appId + "&domain=demo";
             Log.d("ApiQueryPluginTask", baseURL);
-            DefaultHttpClient mHttpClient = new DefaultHttpClient();
-            HttpGet mHttpGet = new HttpGet(baseURL);
-            HttpResponse mHttpResponse;
-
-            mHttpResponse = mHttpClient.execute(mHttpGet);
-            HttpEntity mHttpEntity = mHttpResponse.getEntity();
-            String response = EntityUtils.toString(mHttpEntity);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = new HttpGet(baseURL);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpEntity httpEntity = httpResponse.getEntity();
+            String response = EntityUtils.toString(httpEntity);
             JSONObject json = new JSONObject(response);
-            appList = new ArrayList<Post>();
+            postList = new ArrayList<Post>();
 
 
             // Expected shape: data[0].WordPress[0].Posts. Missing keys below a non-empty "data"
@@ -123,22 +121,22 @@ public class TopsPluginV1PostsParser extends PostsParserAbstract {
                         post.setAuthor(authorObj.toString());
                     }
                     if (data.has("excerpt")) {
-                        String adString = data.getString("excerpt");
+                        String excerpt = data.getString("excerpt");
                         // An empty excerpt falls back to the content, stripped and cut to 180
                         // chars plus "[...]".
-                        if (data.has("content") && (adString == null || adString.length() == 0)) {
+                        if (data.has("content") && (excerpt == null || excerpt.length() == 0)) {
 
                             // some smallish bits cleanup
-                            adString = data.getString("content");
-                            adString = adString.replaceAll("<(.|\n)*?>", "");
-                            adString = Html.fromHtml(adString).toString(); // convert html entities to UTF-8
-                            if (adString.length() >= 180) { // make sure the excerpt isn't too long.
-                                adString = adString.substring(0, 180) + "[...]";
+                            excerpt = data.getString("content");
+                            excerpt = excerpt.replaceAll("<(.|\n)*?>", "");
+                            excerpt = Html.fromHtml(excerpt).toString(); // convert html entities to UTF-8
+                            if (excerpt.length() >= 180) { // make sure the excerpt isn't too long.
+                                excerpt = excerpt.substring(0, 180) + "[...]";
                             }
                         } else {
-                            adString = Html.fromHtml(adString).toString();
+                            excerpt = Html.fromHtml(excerpt).toString();
                         }
-                        post.setExcerpt(adString);
+                        post.setExcerpt(excerpt);
                     }
                     if (data.has("attachments")) {
 
@@ -168,26 +166,26 @@ public class TopsPluginV1PostsParser extends PostsParserAbstract {
                         JSONArray catArray = data.getJSONArray("categories");
                         ArrayList<Category> categories = new ArrayList<Category>();
                         for (int j = 0; j < catArray.length(); j++) {
-                            Category category1 = new Category();
+                            Category postCategory = new Category();
                             // Each category needs title, id and slug; a missing one aborts the
                             // whole load.
-                            category1.setTitle(catArray.getJSONObject(j).getString("title"));
-                            category1.setUid(catArray.getJSONObject(j).getInt("id"));
-                            category1.setSlug(catArray.getJSONObject(j).getString("slug"));
-                            categories.add(category1);
+                            postCategory.setTitle(catArray.getJSONObject(j).getString("title"));
+                            postCategory.setUid(catArray.getJSONObject(j).getInt("id"));
+                            postCategory.setSlug(catArray.getJSONObject(j).getString("slug"));
+                            categories.add(postCategory);
                         }
                         post.setCategories(categories);
                     }
-                    appList.add(post);
+                    postList.add(post);
                 }
             }
         } catch (Exception pe) {
             // Null, not an empty list, tells the caller the load failed.
             pe.printStackTrace();
-            appList = null;
+            postList = null;
         }
 
-        return appList;
+        return postList;
     }
 
 

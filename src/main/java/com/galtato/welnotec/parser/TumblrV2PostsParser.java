@@ -64,12 +64,11 @@ public class TumblrV2PostsParser extends PostsParserAbstract {
             String baseURL = "http://api.tumblr.com/v2/blog/" + serviceID + "/" + joQuery + "&api_key=" + serviceKey;
             // log the request without the api key
             Log.d(TAG, "http://api.tumblr.com/v2/blog/" + serviceID + "/" + joQuery);
-            DefaultHttpClient mHttpClient = new DefaultHttpClient();
-            HttpGet mHttpGet = new HttpGet(baseURL);
-            HttpResponse mHttpResponse;
-            mHttpResponse = mHttpClient.execute(mHttpGet);
-            HttpEntity mHttpEntity = mHttpResponse.getEntity();
-            String response = EntityUtils.toString(mHttpEntity);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = new HttpGet(baseURL);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpEntity httpEntity = httpResponse.getEntity();
+            String response = EntityUtils.toString(httpEntity);
 
             JSONObject jsonObject = new JSONObject(response);
 

@@ -40,7 +40,7 @@ public class WordpressPluginV1PostsParser extends PostsParserAbstract {
 
     @Override
     protected final ArrayList<Post> onDoInBackground(Context context) {
-        ArrayList<Post> appList = null;
+        ArrayList<Post> postList = null;
 
         try {
             int count = this.arguments.getInt("count");
@@ -55,20 +55,19 @@ public class WordpressPluginV1PostsParser extends PostsParserAbstract {
 
             String baseURL = apiUrl + "/?welnotec=" + joQuery;
             Log.d(TAG, baseURL);
-            DefaultHttpClient mHttpClient = new DefaultHttpClient();
-            HttpGet mHttpGet = new HttpGet(baseURL);
-            HttpResponse mHttpResponse;
-            mHttpResponse = mHttpClient.execute(mHttpGet);
-            HttpEntity mHttpEntity = mHttpResponse.getEntity();
-            String response = EntityUtils.toString(mHttpEntity);
+            DefaultHttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpGet = new HttpGet(baseURL);
+            HttpResponse httpResponse = httpClient.execute(httpGet);
+            HttpEntity httpEntity = httpResponse.getEntity();
+            String response = EntityUtils.toString(httpEntity);
 
             JSONObject json = new JSONObject(response);
 
-            appList = new ArrayList<Post>();
+            postList = new ArrayList<Post>();
 
             // check posts
             if (json.has("count") && json.getInt("count") == 0) { // exit if no posts
-                return appList;
+                return postList;
             }
             JSONArray newPosts = json.getJSONArray("posts");
 
@@ -94,22 +93,22 @@ public class WordpressPluginV1PostsParser extends PostsParserAbstract {
                     post.setAuthor(authorObj.toString());
                 }
                 if (data.has("excerpt")) {
-                    String adString = data.getString("excerpt");
+                    String excerpt = data.getString("excerpt");
                     // An empty excerpt is rebuilt from content, stripped and cut at 180 chars plus
                     // "[...]". A 300-char body yields 185 chars.
-                    if (data.has("content") && (adString == null || adString.length() == 0)) {
+                    if (data.has("content") && (excerpt == null || excerpt.length() == 0)) {
 
                         // some smallish bits cleanup
-                        adString = data.getString("content");
-                        adString = adString.replaceAll("<(.|\n)*?>", "");
-                        adString = Html.fromHtml(adString).toString(); // convert html entities to UTF-8
-                        if (adString.length() >= 180) { // make sure the excerpt isn't too long.
-                            adString = adString.substring(0, 180) + "[...]";
+                        excerpt = data.getString("content");
+                        excerpt = excerpt.replaceAll("<(.|\n)*?>", "");
+                        excerpt = Html.fromHtml(excerpt).toString(); // convert html entities to UTF-8
+                        if (excerpt.length() >= 180) { // make sure the excerpt isn't too long.
+                            excerpt = excerpt.substring(0, 180) + "[...]";
                         }
                     } else {
-                        adString = Html.fromHtml(adString).toString();
+                        excerpt = Html.fromHtml(excerpt).toString();
                     }
-                    post.setExcerpt(adString);
+                    post.setExcerpt(excerpt);
                 }
                 if (data.has("attachments")) {
 
@@ -149,15 +148,15 @@ public class WordpressPluginV1PostsParser extends PostsParserAbstract {
                     }
                     post.setCategories(categories);
                 }
-                appList.add(post);
+                postList.add(post);
             }
         } catch (Exception pe) {
             // Null, unlike the empty list, marks a failed load.
             pe.printStackTrace();
-            appList = null;
+            postList = null;
         }
 
-        return appList;
+        return postList;
     }
 
 }

@@ -31,7 +31,7 @@ public class WordpressPluginV2TabsParser extends TabsParserAbstract {
 	/**
 	 * Logcat filter.
 	 */
-	static String TAG = "WordpressPluginV2TagsParser";
+	static String TAG = "WordpressPluginV2TabsParser";
 	Bundle arguments;
 
 	public WordpressPluginV2TabsParser(Context context, Bundle args) {
