@@ -37,9 +37,9 @@ public class CommentListFragment extends ListFragment implements
 	/**
 	 * The bundle carries the post. A null bundle is replaced by an empty one.
 	 */
-	public CommentListFragment(Bundle t) {
-		if (t != null) {
-			mBundle = t;
+	public CommentListFragment(Bundle bundle) {
+		if (bundle != null) {
+			mBundle = bundle;
 		} else
 			mBundle = new Bundle();
 
@@ -55,11 +55,11 @@ public class CommentListFragment extends ListFragment implements
 		
 	}
 	
-	public void setBundle(Bundle t)
+	public void setBundle(Bundle bundle)
 	{
 		// This must be called before onActivityCreated, which reads the post from this bundle and
 		// writes paging values into it.
-		mBundle = t;
+		mBundle = bundle;
 	}
 	
 	@Override

@@ -181,10 +181,10 @@ public class FeedArrayListAdapter extends ArrayAdapter<Post> {
      * A null list is ignored. Each add goes through ArrayAdapter.add, which by default notifies
      * observers once per post.
      */
-    public void appendPosts(ArrayList<Post> p) {
-        if (p != null) {
-            for (int i = 0; i < p.size(); i++) {
-                add(p.get(i));
+    public void appendPosts(ArrayList<Post> posts) {
+        if (posts != null) {
+            for (int i = 0; i < posts.size(); i++) {
+                add(posts.get(i));
             }
         }
     }
